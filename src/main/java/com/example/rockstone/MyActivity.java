@@ -254,7 +254,7 @@ public class MyActivity extends Fragment {
                 intent.putExtra("userid", cuserid);
                 intent.putExtra("longitude", String.valueOf(MainActivity.mylongitude));
                 intent.putExtra("latitude", String.valueOf(MainActivity.mylatitude));
-                startActivity(intent);
+                startActivityForResult(intent, 203);
             }
         });
         /**

@@ -1,0 +1,7 @@
+// 搜兼职 (part-time job search): only opened by this app; its own code is outside this project.
+package com.example.rockstone;
+
+import android.app.Activity;
+
+public class SearchpartJobActivity extends Activity {
+}

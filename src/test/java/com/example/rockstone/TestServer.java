@@ -1,0 +1,56 @@
+package com.example.rockstone;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.example.rockstone.server.JobServer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the stand-in job server on data a test writes (single quotes for double), head1.jpg beside it. */
+final class TestServer {
+	static JobServer server;
+	static Path dir;
+
+	static void start(String json) throws Exception {
+		stop();
+		dir = Files.createTempDirectory("jobs");
+		Files.copy(Paths.get("stubs/data/head1.jpg"), dir.resolve("head1.jpg"));
+		Files.write(dir.resolve("data.json"), json.replace('\'', '"').getBytes("UTF-8"));
+		server = new JobServer(dir.resolve("data.json").toString(), 0);
+		System.setProperty("rockstone.service", server.base());
+	}
+
+	static void stop() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
+	static void login(String cuserid, String mobile) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("hunttingjobinfo", Context.MODE_PRIVATE).edit()
+				.putString("cuserid", cuserid).putString("cmobilenum", mobile).putString("cmobexorno", "exist")
+				.commit();
+	}
+
+	/** Runs the main looper until the condition holds, as the background loads arrive. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+}
