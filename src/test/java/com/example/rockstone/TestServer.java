@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.example.rockstone.server.JobServer;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -40,6 +42,13 @@ final class TestServer {
 		RuntimeEnvironment.getApplication().getSharedPreferences("hunttingjobinfo", Context.MODE_PRIVATE).edit()
 				.putString("cuserid", cuserid).putString("cmobilenum", mobile).putString("cmobexorno", "exist")
 				.commit();
+	}
+
+	/** The avatar folder that the screen's class fixed when it loaded. */
+	static File album(Class<?> screen) throws Exception {
+		Field path = screen.getDeclaredField("ALBUM_PATH");
+		path.setAccessible(true);
+		return new File((String) path.get(null));
 	}
 
 	/** Runs the main looper until the condition holds, as the background loads arrive. */
