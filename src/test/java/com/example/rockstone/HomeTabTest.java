@@ -3,6 +3,7 @@ package com.example.rockstone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.example.rockstone.TestServer.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -55,10 +55,6 @@ public class HomeTabTest {
 		return (GridView) activity.findViewById(R.id.gview);
 	}
 
-	String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void startShowsHomeTabAndTabBarSwitches() throws Exception {
 		TestServer.login("1", "13800000001");
@@ -76,8 +72,8 @@ public class HomeTabTest {
 		start(DATA);
 		TestServer.waitFor(() -> grid().getAdapter() != null);
 		assertFalse(loading.isShowing());
-		assertEquals("本周新增职位数:2", text(activity.getWindow().getDecorView(), R.id.addjobcountText));
-		assertEquals("今日新增企业数:2", text(activity.getWindow().getDecorView(), R.id.addcomcountText));
+		assertEquals("本周新增职位数:2", text(activity, R.id.addjobcountText));
+		assertEquals("今日新增企业数:2", text(activity, R.id.addcomcountText));
 		assertEquals(2, grid().getAdapter().getCount());
 		View first = grid().getAdapter().getView(0, null, grid());
 		View second = grid().getAdapter().getView(1, null, grid());
@@ -98,7 +94,7 @@ public class HomeTabTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		TestServer.waitFor(() -> !dialog.isShowing());
 		assertEquals(0, grid().getCount());
-		assertEquals("", text(activity.getWindow().getDecorView(), R.id.addjobcountText));
+		assertEquals("", text(activity, R.id.addjobcountText));
 	}
 
 	@Test
@@ -159,7 +155,7 @@ public class HomeTabTest {
 		shadowOf(cities).performItemClick(0);
 		assertEquals(111, shadowOf(picker).getResultCode());
 		shadowOf(activity).receiveResult(request.intent, 111, shadowOf(picker).getResultIntent());
-		assertEquals("北京", text(activity.getWindow().getDecorView(), R.id.cityText));
+		assertEquals("北京", text(activity, R.id.cityText));
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.example.rockstone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.example.rockstone.TestServer.text;
+import static com.example.rockstone.TestServer.toast;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +11,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -20,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MySubcribesTest {
@@ -57,17 +57,13 @@ public class MySubcribesTest {
 		found.get(0).performClick();
 	}
 
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-	}
-
 	@Test
 	public void listsTheStoredUsersSubscriptions() throws Exception {
 		open("1");
 		assertEquals(2, list().getCount());
-		assertEquals("店长", ((TextView) row(0).findViewById(R.id.tv_positon)).getText().toString());
-		assertEquals("3000-5000元/月", ((TextView) row(0).findViewById(R.id.tv_salary)).getText().toString());
-		assertEquals("包吃住", ((TextView) row(0).findViewById(R.id.tv_welfare)).getText().toString());
+		assertEquals("店长", text(row(0), R.id.tv_positon));
+		assertEquals("3000-5000元/月", text(row(0), R.id.tv_salary));
+		assertEquals("包吃住", text(row(0), R.id.tv_welfare));
 	}
 
 	@Test
@@ -75,7 +71,7 @@ public class MySubcribesTest {
 		open("1");
 		row(0).findViewById(R.id.img_delete).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals("是否删除本条记录", ((TextView) ask.findViewById(R.id.messContent)).getText().toString());
+		assertEquals("是否删除本条记录", text(ask.getWindow().getDecorView(), R.id.messContent));
 		ask.findViewById(R.id.noBtn).performClick();
 		assertEquals("取消删除", toast());
 		assertEquals(2, list().getCount());
@@ -83,7 +79,7 @@ public class MySubcribesTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn).performClick();
 		assertEquals("删除成功", toast());
 		assertEquals(1, list().getCount());
-		assertEquals("厨师", ((TextView) row(0).findViewById(R.id.tv_positon)).getText().toString());
+		assertEquals("厨师", text(row(0), R.id.tv_positon));
 		assertEquals(1, new MyWebServiceHelper().getSubcribeAllCount("1"));
 	}
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.example.rockstone.TestServer.text;
+import static com.example.rockstone.TestServer.toast;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -53,20 +55,16 @@ public class MyTabTest {
 		TestServer.stop();
 	}
 
-	String text(int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void countsComeFromResumeState() throws Exception {
 		open("1");
-		TestServer.waitFor(() -> text(R.id.tvinterviewcount).equals("1"));
-		assertEquals("2", text(R.id.tvmessagecount));
-		assertEquals("3", text(R.id.tventrycount));
-		assertEquals("4", text(R.id.tvcheckcount));
-		assertEquals("5", text(R.id.tvapplycount));
-		assertEquals("6", text(R.id.tvcontactcount));
-		assertEquals("今日被浏览:2次", text(R.id.tv_browsecount));
+		TestServer.waitFor(() -> text(activity, R.id.tvinterviewcount).equals("1"));
+		assertEquals("2", text(activity, R.id.tvmessagecount));
+		assertEquals("3", text(activity, R.id.tventrycount));
+		assertEquals("4", text(activity, R.id.tvcheckcount));
+		assertEquals("5", text(activity, R.id.tvapplycount));
+		assertEquals("6", text(activity, R.id.tvcontactcount));
+		assertEquals("今日被浏览:2次", text(activity, R.id.tv_browsecount));
 	}
 
 	@Test
@@ -76,25 +74,25 @@ public class MyTabTest {
 		Dialog loading = ShadowDialog.getLatestDialog();
 		TestServer.waitFor(() -> !loading.isShowing());
 		assertTrue(SystemClock.uptimeMillis() - start >= 4500);
-		assertEquals("", text(R.id.tvinterviewcount));
+		assertEquals("", text(activity, R.id.tvinterviewcount));
 	}
 
 	@Test
 	public void completionAndRecommendationsReloadOnResume() throws Exception {
 		open("1");
-		assertEquals("33%", text(R.id.tvpercentcount));
-		assertEquals("被作为推荐人:1次", text(R.id.tv_recommed));
+		assertEquals("33%", text(activity, R.id.tvpercentcount));
+		assertEquals("被作为推荐人:1次", text(activity, R.id.tv_recommed));
 		TestServer.start("{}");
 		controller.pause().resume();
-		assertEquals("", text(R.id.tvpercentcount));
-		assertEquals("被作为推荐人:0次", text(R.id.tv_recommed));
+		assertEquals("", text(activity, R.id.tvpercentcount));
+		assertEquals("被作为推荐人:0次", text(activity, R.id.tv_recommed));
 	}
 
 	@Test
 	public void avatarIsSavedOnceAndShown() throws Exception {
 		new File(TestServer.album(MyActivity.class), "head1.jpg").delete();
 		open("1");
-		assertEquals("张三", text(R.id.usernameText));
+		assertEquals("张三", text(activity, R.id.usernameText));
 		assertTrue(new File(TestServer.album(MyActivity.class), "head1.jpg").exists());
 		assertTrue(((ImageView) activity.findViewById(R.id.userhead_img)).getDrawable() instanceof BitmapDrawable);
 		// the server can no longer give the file: the saved one is shown
@@ -107,12 +105,12 @@ public class MyTabTest {
 	@Test
 	public void refreshReloadsAndSaysSo() throws Exception {
 		open("1");
-		TestServer.waitFor(() -> text(R.id.tvcheckcount).equals("4"));
+		TestServer.waitFor(() -> text(activity, R.id.tvcheckcount).equals("4"));
 		TestServer.start(CHANGED);
 		activity.findViewById(R.id.refreshPage).performClick();
-		assertEquals("刷新成功", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
-		TestServer.waitFor(() -> text(R.id.tvcheckcount).equals("1"));
-		assertEquals("17%", text(R.id.tvpercentcount));
+		assertEquals("刷新成功", toast());
+		TestServer.waitFor(() -> text(activity, R.id.tvcheckcount).equals("1"));
+		assertEquals("17%", text(activity, R.id.tvpercentcount));
 	}
 
 	@Test
@@ -143,7 +141,7 @@ public class MyTabTest {
 		TextView mobile = (TextView) login.findViewById(R.id.et_mobile);
 		mobile.setText("13900000000");
 		login.findViewById(R.id.btn_login).performClick();
-		assertEquals("该手机号未注册", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		assertEquals("该手机号未注册", toast());
 		assertFalse(login.isFinishing());
 		mobile.setText("13800000001");
 		login.findViewById(R.id.btn_login).performClick();
@@ -153,7 +151,7 @@ public class MyTabTest {
 		assertEquals("13800000001", stored.getString("cmobilenum", null));
 		assertEquals("exist", stored.getString("cmobexorno", null));
 		shadowOf(activity).receiveResult(request.intent, shadowOf(login).getResultCode(), null);
-		assertEquals("张三", text(R.id.usernameText));
+		assertEquals("张三", text(activity, R.id.usernameText));
 	}
 
 	@Test
@@ -171,7 +169,7 @@ public class MyTabTest {
 		}
 		TestServer.start(CHANGED);
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("userheadpath", "head1.jpg"));
-		assertEquals("17%", text(R.id.tvpercentcount));
+		assertEquals("17%", text(activity, R.id.tvpercentcount));
 		assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
 	}
 
@@ -183,7 +181,7 @@ public class MyTabTest {
 		assertEquals(BrowsejobActivity.class.getName(), request.intent.getComponent().getClassName());
 		TestServer.start(CHANGED);
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
-		assertEquals("1", text(R.id.tvcheckcount));
+		assertEquals("1", text(activity, R.id.tvcheckcount));
 	}
 
 	@Test
@@ -210,7 +208,7 @@ public class MyTabTest {
 		}
 		for (int id : new int[] { R.id.laosaomapiv, R.id.missediv }) {
 			activity.findViewById(id).performClick();
-			assertEquals("敬请期待", ShadowToast.getTextOfLatestToast());
+			assertEquals("敬请期待", toast());
 			ShadowToast.reset();
 		}
 	}

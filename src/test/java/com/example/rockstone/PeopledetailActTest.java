@@ -3,6 +3,8 @@ package com.example.rockstone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.example.rockstone.TestServer.text;
+import static com.example.rockstone.TestServer.toast;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PeopledetailActTest {
@@ -43,26 +44,22 @@ public class PeopledetailActTest {
 		TestServer.stop();
 	}
 
-	String text(int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void showsThePersonAndSavesTheAvatar() throws Exception {
 		File saved = new File(TestServer.album(PeopledetailAct.class), "head1.jpg");
 		saved.delete();
 		open("1");
-		assertEquals("张三", text(R.id.tv_username));
-		assertEquals("男, 身高175cm,体重65kg", text(R.id.tv_userInfo));
-		assertEquals("长沙", text(R.id.tv_country));
-		assertEquals("大专", text(R.id.tv_ceducation));
-		assertEquals("3年", text(R.id.tv_experience));
-		assertEquals(LocalDate.now().toString(), text(R.id.tv_regist_date));
-		assertEquals("踏实", text(R.id.tv_declaration));
-		assertEquals("在职", text(R.id.tv_jobstatus));
-		assertEquals("收银", text(R.id.tv_skill_tag));
-		assertEquals("店长", text(R.id.tv_jobintention));
-		assertEquals("13800000001", text(R.id.tv_phonenum));
+		assertEquals("张三", text(activity, R.id.tv_username));
+		assertEquals("男, 身高175cm,体重65kg", text(activity, R.id.tv_userInfo));
+		assertEquals("长沙", text(activity, R.id.tv_country));
+		assertEquals("大专", text(activity, R.id.tv_ceducation));
+		assertEquals("3年", text(activity, R.id.tv_experience));
+		assertEquals(LocalDate.now().toString(), text(activity, R.id.tv_regist_date));
+		assertEquals("踏实", text(activity, R.id.tv_declaration));
+		assertEquals("在职", text(activity, R.id.tv_jobstatus));
+		assertEquals("收银", text(activity, R.id.tv_skill_tag));
+		assertEquals("店长", text(activity, R.id.tv_jobintention));
+		assertEquals("13800000001", text(activity, R.id.tv_phonenum));
 		assertTrue(saved.exists());
 		assertTrue(((ImageView) activity.findViewById(R.id.userheadimg)).getDrawable() instanceof BitmapDrawable);
 	}
@@ -72,7 +69,7 @@ public class PeopledetailActTest {
 		File outside = new File(TestServer.album(PeopledetailAct.class).getParentFile(), "head1.jpg");
 		outside.delete();
 		open("2");
-		assertEquals("李四", text(R.id.tv_username));
+		assertEquals("李四", text(activity, R.id.tv_username));
 		assertFalse(outside.exists());
 		assertFalse(((ImageView) activity.findViewById(R.id.userheadimg)).getDrawable() instanceof BitmapDrawable);
 	}
@@ -90,7 +87,7 @@ public class PeopledetailActTest {
 		shadowOf(activity).receiveResult(request.intent, shadowOf(login).getResultCode(), null);
 		activity.findViewById(R.id.call_tv).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("13800000001", ((TextView) dialog.findViewById(R.id.tv_joblinkphone)).getText().toString());
+		assertEquals("13800000001", text(dialog.getWindow().getDecorView(), R.id.tv_joblinkphone));
 	}
 
 	@Test
@@ -123,6 +120,6 @@ public class PeopledetailActTest {
 		open("");
 		activity.findViewById(R.id.IM_iv).performClick();
 		assertEquals("该联系人暂未开通在线聊天功能，请选择其他联系方式",
-				((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+				toast());
 	}
 }

@@ -3,8 +3,12 @@ package com.example.rockstone;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.rockstone.server.JobServer;
 
@@ -16,6 +20,7 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Starts the stand-in job server on data a test writes (single quotes for double), head1.jpg beside it. */
 final class TestServer {
@@ -42,6 +47,21 @@ final class TestServer {
 		RuntimeEnvironment.getApplication().getSharedPreferences("hunttingjobinfo", Context.MODE_PRIVATE).edit()
 				.putString("cuserid", cuserid).putString("cmobilenum", mobile).putString("cmobexorno", "exist")
 				.commit();
+	}
+
+	static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the latest toast, a SimpleToast or a plain one. */
+	static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString()
+				: ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The avatar folder that the screen's class fixed when it loaded. */
