@@ -66,7 +66,7 @@ public class HomePageActivty extends Fragment implements
 	ViewPager viewpager1;
 	ImageView dot;
 	int currentIndex = 0;
-	Boolean f = true;
+	volatile Boolean f = true;
 	List<View> items;
 	private AtomicInteger atomicInteger = new AtomicInteger(0);
 
@@ -206,10 +206,10 @@ public class HomePageActivty extends Fragment implements
 
 			@Override
 			public void run() {
-				// This loop never exits. Each pass posts the current banner index to viewHandler,
-				// which applies it on the thread that created the handler. atomicOption then
-				// advances the index and sleeps 3000 ms, so the banner moves on every 3 seconds.
-				while (true) {
+				// This loop runs until onDestroyView clears f. Each pass posts the current banner index
+				// to viewHandler, which applies it on the thread that created the handler. atomicOption
+				// then advances the index and sleeps 3000 ms, so the banner moves on every 3 seconds.
+				while (f) {
 					if (f) {
 						viewHandler.sendEmptyMessage(atomicInteger.get());
 						atomicOption();
@@ -415,6 +415,10 @@ public class HomePageActivty extends Fragment implements
 	private Handler handle = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A fragment that has left its activity has no window for the dialog.
+			if (!isAdded()) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				String resu2 = msg.getData().getString("resultstr");
@@ -439,7 +443,7 @@ public class HomePageActivty extends Fragment implements
 			if (jobStr != null && !jobStr.equals("") && !jobStr.equals("0")) {
 				JSONObject json = new JSONObject(jobStr);
 				// newjobCount uses optString, so a missing key just shows empty text. A missing
-				// newcomCount throws instead, and the empty catch leaves the company list empty.
+				// newcomCount throws instead, and the catch leaves the company list empty.
 				addjobcountText.setText("本周新增职位数:" + json.optString("newjobCount"));
 				addcomcountText.setText("今日新增企业数:" + json.getString("newcomCount"));
 				JSONArray jsonArray = json.getJSONArray("recommendCompany");
@@ -465,6 +469,7 @@ public class HomePageActivty extends Fragment implements
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -715,6 +720,14 @@ public class HomePageActivty extends Fragment implements
 			String city = data.getStringExtra("city");
 			cityText.setText(city);
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Ends the banner thread and lets go of the view tree that sv_main holds.
+		f = false;
+		sv_main = null;
+		super.onDestroyView();
 	}
 
 	@Override

@@ -430,9 +430,10 @@ public class MyActivity extends Fragment {
                         saveFile(bm, userheadname);//把用户图片信息保存在本地
                     } catch (Exception e) {
                         e.printStackTrace();
+                        sdcardheadimg.delete();
                     }
 
-                } catch (JSONException e1) {
+                } catch (Exception e1) {
 
                     e1.printStackTrace();
                 }
@@ -479,10 +480,13 @@ public class MyActivity extends Fragment {
         }
         File myCaptureFile = new File(ALBUM_PATH + fileName);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-        // Always written as JPEG at quality 80, whatever extension fileName has.
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
+        try {
+            // Always written as JPEG at quality 80, whatever extension fileName has.
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
 
     }
 
@@ -532,13 +536,17 @@ public class MyActivity extends Fragment {
 
     /**
      * Runs on the looper of the thread that built the fragment. what 1 carries the server text
-     * under "resultstr". Every case, including unknown ones, dismisses the dialog.
+     * under "resultstr". While the fragment is added, every case, including unknown ones, dismisses
+     * the dialog.
      */
     private Handler getdataHandler = new Handler(new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message msg) {
-
+            // A fragment that has left its activity has no window for the dialog or the counts.
+            if (!isAdded()) {
+                return false;
+            }
             switch (msg.what) {
                 case 0:
                     bar.dismiss();

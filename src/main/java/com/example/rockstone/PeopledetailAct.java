@@ -26,7 +26,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.kobjects.base64.Base64;
 
@@ -137,9 +136,10 @@ public class PeopledetailAct extends Activity {
 				saveFile(bm, userheadname);
 			} catch (Exception e) {
 				System.out.println("readuserheadimg :"+e.getMessage());
+				sdcardheadimg.delete();
 			}
 			  
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			System.out.println("readuserheadimg error : "+e.getMessage());
 		}		
 	  }		  
@@ -175,10 +175,13 @@ public class PeopledetailAct extends Activity {
 		}
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(myCaptureFile));
-		// Always written as JPEG at quality 80, whatever extension the stored name has.
-		bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-		bos.flush();
-		bos.close();
+		try {
+			// Always written as JPEG at quality 80, whatever extension the stored name has.
+			bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}
 
 	/**

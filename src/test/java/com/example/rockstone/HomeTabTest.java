@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -37,12 +38,14 @@ public class HomeTabTest {
 			+ "'activities': [{'id': '1', 'type': 'c', 'webpath': 'p1.html', 'imgpath': ''},"
 			+ "{'id': '2', 'type': 'c', 'webpath': 'p2.html', 'imgpath': ''}, {'id': '3', 'type': 'x', 'webpath': 'p3.html', 'imgpath': ''}]}";
 
+	ActivityController<MainActivity> controller;
 	MainActivity activity;
 	Dialog loading;
 
 	void start(String data) throws Exception {
 		TestServer.start(data);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		loading = ShadowDialog.getLatestDialog();
 	}
 
@@ -113,6 +116,33 @@ public class HomeTabTest {
 		assertEquals(1, banner.getCurrentItem());
 		dots.getChildAt(0).performClick();
 		assertEquals(0, banner.getCurrentItem());
+	}
+
+	@Test
+	public void bannerThreadEndsWithTheScreen() throws Exception {
+		java.util.Set<Thread> before = homeThreads();
+		start(DATA);
+		java.util.Set<Thread> started = homeThreads();
+		started.removeAll(before);
+		assertFalse(started.isEmpty());
+		controller.pause().stop().destroy();
+		for (Thread thread : started) {
+			thread.join(5000);
+			assertFalse(thread.isAlive());
+		}
+	}
+
+	/** The live threads running the home tab's code. */
+	static java.util.Set<Thread> homeThreads() {
+		java.util.Set<Thread> found = new java.util.HashSet<Thread>();
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith(HomePageActivty.class.getName())) {
+					found.add(thread.getKey());
+				}
+			}
+		}
+		return found;
 	}
 
 	@Test

@@ -103,6 +103,15 @@ public class MyTabTest {
 	}
 
 	@Test
+	public void failedAvatarDownloadKeepsTheTab() throws Exception {
+		TestServer.login("1", "13800000001");
+		TestServer.startProfileOnly("{'cname': '张三', 'userheadimg': 'gone.jpg'}");
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.findViewById(R.id.tab_my).performClick();
+		assertEquals("张三", text(activity, R.id.usernameText));
+	}
+
+	@Test
 	public void refreshReloadsAndSaysSo() throws Exception {
 		open("1");
 		TestServer.waitFor(() -> text(activity, R.id.tvcheckcount).equals("4"));

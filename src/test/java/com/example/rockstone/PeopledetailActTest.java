@@ -75,6 +75,13 @@ public class PeopledetailActTest {
 	}
 
 	@Test
+	public void failedAvatarDownloadStillShowsThePerson() throws Exception {
+		TestServer.startProfileOnly("{'cname': '张三', 'userheadimg': 'gone.jpg'}");
+		activity = Robolectric.buildActivity(PeopledetailAct.class, new Intent().putExtra("userid", "1")).setup().get();
+		assertEquals("张三", text(activity, R.id.tv_username));
+	}
+
+	@Test
 	public void contactWhenLoggedOutOpensLoginFirst() throws Exception {
 		open("1");
 		activity.findViewById(R.id.call_tv).performClick();

@@ -11,9 +11,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.rockstone.server.JobServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Starts the stand-in job server on data a test writes (single quotes for double), head1.jpg beside it. */
 final class TestServer {
 	static JobServer server;
+	static HttpServer failing;
 	static Path dir;
 
 	static void start(String json) throws Exception {
@@ -41,6 +44,24 @@ final class TestServer {
 			server.stop();
 			server = null;
 		}
+		if (failing != null) {
+			failing.stop(0);
+			failing = null;
+		}
+	}
+
+	/** Answers getCuserinfoById with the profile and fails every other call, downloads included. */
+	static void startProfileOnly(String profile) throws Exception {
+		stop();
+		byte[] body = profile.replace('\'', '"').getBytes("UTF-8");
+		failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/getCuserinfoById", exchange -> {
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		failing.start();
+		System.setProperty("rockstone.service", "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
 	}
 
 	static void login(String cuserid, String mobile) {
