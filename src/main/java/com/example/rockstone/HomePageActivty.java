@@ -160,13 +160,13 @@ public class HomePageActivty extends Fragment implements
 		// dismisses it for both message codes 1 and 0, so every path through that thread sends
 		// exactly one message.
 		precisionBar();
-		viewpager = (ViewPager) getView().findViewById(R.id.viewPager1);
-		viewpager1 = (ViewPager) getView().findViewById(R.id.bannervpger);
-		cityText = (TextView) getView().findViewById(R.id.cityText);
-		sv_main=(ScrollView)getView().findViewById(R.id.sv_main);
+		viewpager = getView().findViewById(R.id.viewPager1);
+		viewpager1 = getView().findViewById(R.id.bannervpger);
+		cityText = getView().findViewById(R.id.cityText);
+		sv_main=getView().findViewById(R.id.sv_main);
 		imageLoader = new ImageLoader(getActivity().getApplicationContext());
-		addjobcountText = (TextView)getView().findViewById(R.id.addjobcountText);
-		addcomcountText = (TextView)getView().findViewById(R.id.addcomcountText);
+		addjobcountText = getView().findViewById(R.id.addjobcountText);
+		addcomcountText = getView().findViewById(R.id.addcomcountText);
 
 		
 		// Sends what 1 with the raw response under "resultstr" on success, and what 0 on any
@@ -253,7 +253,7 @@ public class HomePageActivty extends Fragment implements
 		// There is one indicator per work-type page. onPageSelected highlights the indicator whose
 		// index equals the selected page.
 		img = new ImageView[list.size()];
-		LinearLayout layout = (LinearLayout) getView().findViewById(
+		LinearLayout layout = getView().findViewById(
 				R.id.viewGroup);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -292,7 +292,7 @@ public class HomePageActivty extends Fragment implements
 			}
 		});
 
-		gridView = (CustomGridView) getView().findViewById(R.id.gview);
+		gridView = getView().findViewById(R.id.gview);
 		simpleAdapter = new SimpleAdapter(getActivity(), listMap,
 				R.layout.companyitem, new String[] { "id", "companyname",
 						"comcode", "brandimgpath", "brandimgpathtv" },
@@ -322,11 +322,11 @@ public class HomePageActivty extends Fragment implements
 								CompanyActivity.class);
 						// The company id, code and image path come from the tapped row's text
 						// views, not from listMap by position.
-						TextView comidText = (TextView) view
+						TextView comidText = view
 								.findViewById(R.id.tvcomid);
-						TextView comcodeText = (TextView) view
+						TextView comcodeText = view
 								.findViewById(R.id.tvcomcode);
-						TextView brandimgpathtv = (TextView) view
+						TextView brandimgpathtv = view
 								.findViewById(R.id.brandimgpathtv);
 						ComIntent.putExtra("comid", comidText.getText()
 								.toString());
@@ -374,7 +374,7 @@ public class HomePageActivty extends Fragment implements
 		workTypeView2.findViewById(R.id.qita).setOnClickListener(
 				worksearchlistener);
 
-		ImageView searchfulljob = (ImageView) getView().findViewById(
+		ImageView searchfulljob = getView().findViewById(
 				R.id.searchalljob);
 		searchfulljob.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -391,7 +391,7 @@ public class HomePageActivty extends Fragment implements
 			}
 		});
 
-		ImageView searchpartjob = (ImageView) getView().findViewById(
+		ImageView searchpartjob = getView().findViewById(
 				R.id.searchpartjob);
 		searchpartjob.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -551,7 +551,7 @@ public class HomePageActivty extends Fragment implements
 	 * 底部的描点操作以及viewpaper的添加显示
 	 * */
 	private void initDot() {
-		viewGroup1 = (LinearLayout) getView().findViewById(R.id.banberviewGroup);
+		viewGroup1 = getView().findViewById(R.id.banberviewGroup);
 		dots = new ImageView[items.size()];
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				new ViewGroup.LayoutParams(

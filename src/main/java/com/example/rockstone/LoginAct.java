@@ -17,7 +17,7 @@ public class LoginAct extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
-		final EditText et_mobile = (EditText) findViewById(R.id.et_mobile);
+		final EditText et_mobile = findViewById(R.id.et_mobile);
 		findViewById(R.id.btn_login).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				String mobile = et_mobile.getText().toString().trim();

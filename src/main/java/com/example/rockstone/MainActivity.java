@@ -34,8 +34,8 @@ public class MainActivity extends FragmentActivity implements MyActivity.FOneBtn
 		StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
 		setContentView(R.layout.main);
 		readLocation();
-		tabHome = (TextView) findViewById(R.id.tab_home);
-		tabMy = (TextView) findViewById(R.id.tab_my);
+		tabHome = findViewById(R.id.tab_home);
+		tabMy = findViewById(R.id.tab_my);
 		tabHome.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				showTab(homeFragment);

@@ -112,7 +112,7 @@ public class MyActivity extends Fragment {
      * 初始化界面
      */
     private void initView() {
-        refreshPage = (ImageView) rootView.findViewById(R.id.refreshPage);// 刷新按钮
+        refreshPage = rootView.findViewById(R.id.refreshPage);// 刷新按钮
         refreshPage.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -127,12 +127,12 @@ public class MyActivity extends Fragment {
             }
         });
 
-        browsejobText = (TextView) rootView.findViewById(R.id.tvcheckcount);
-        tvapplycountText = (TextView) rootView.findViewById(R.id.tvapplycount);
-        tvcontactcount = (TextView) rootView.findViewById(R.id.tvcontactcount);
+        browsejobText = rootView.findViewById(R.id.tvcheckcount);
+        tvapplycountText = rootView.findViewById(R.id.tvapplycount);
+        tvcontactcount = rootView.findViewById(R.id.tvcontactcount);
 
-        tvinterviewcountText = (TextView) rootView.findViewById(R.id.tvinterviewcount);
-        rl_contectedjob = (RelativeLayout) rootView.findViewById(R.id.rl_contectedjob);
+        tvinterviewcountText = rootView.findViewById(R.id.tvinterviewcount);
+        rl_contectedjob = rootView.findViewById(R.id.rl_contectedjob);
         rl_contectedjob.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,15 +140,15 @@ public class MyActivity extends Fragment {
                 startActivity(intent);
             }
         });
-        tvmessagecountText = (TextView) rootView.findViewById(R.id.tvmessagecount);
-        tventrycountText = (TextView) rootView.findViewById(R.id.tventrycount);
+        tvmessagecountText = rootView.findViewById(R.id.tvmessagecount);
+        tventrycountText = rootView.findViewById(R.id.tventrycount);
 
-        userhead_im = (ImageView) rootView.findViewById(R.id.userhead_img);
-        usernameText = (TextView) rootView.findViewById(R.id.usernameText);
-        tv_browsecount = (TextView) rootView.findViewById(R.id.tv_browsecount);
-        tv_recommed = (TextView) rootView.findViewById(R.id.tv_recommed);
-        completePercentageText = (TextView) rootView.findViewById(R.id.tvpercentcount);
-        setupImg = (ImageView) rootView.findViewById(R.id.setupImg);
+        userhead_im = rootView.findViewById(R.id.userhead_img);
+        usernameText = rootView.findViewById(R.id.usernameText);
+        tv_browsecount = rootView.findViewById(R.id.tv_browsecount);
+        tv_recommed = rootView.findViewById(R.id.tv_recommed);
+        completePercentageText = rootView.findViewById(R.id.tvpercentcount);
+        setupImg = rootView.findViewById(R.id.setupImg);
         setupImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -162,7 +162,7 @@ public class MyActivity extends Fragment {
         /**
          * 我的订阅
          */
-        tvmysubcribe = (TextView) getView().findViewById(R.id.tvmysubcribe);
+        tvmysubcribe = getView().findViewById(R.id.tvmysubcribe);
         tvmysubcribe.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +178,7 @@ public class MyActivity extends Fragment {
         /**
          * 我的收藏
          */
-        collectionBtn = (LinearLayout) rootView.findViewById(R.id.collectionBtn);
+        collectionBtn = rootView.findViewById(R.id.collectionBtn);
         collectionBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,7 +195,7 @@ public class MyActivity extends Fragment {
         /**
          * 兼职
          */
-        ll_plurality = (LinearLayout) rootView.findViewById(R.id.ll_plurality);
+        ll_plurality = rootView.findViewById(R.id.ll_plurality);
         ll_plurality.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -220,7 +220,7 @@ public class MyActivity extends Fragment {
         /**
          * 通知
          */
-        broadcastRel = (RelativeLayout) rootView.findViewById(R.id.broadcastRel);
+        broadcastRel = rootView.findViewById(R.id.broadcastRel);
         broadcastRel.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -235,7 +235,7 @@ public class MyActivity extends Fragment {
          * 完善信息
          */
 
-        perfectInfoRel = (RelativeLayout) rootView.findViewById(R.id.perfectInfoRel);
+        perfectInfoRel = rootView.findViewById(R.id.perfectInfoRel);
         // The row, the avatar and the name all open the same profile screen with request code 205.
         perfectInfoRel.setOnClickListener(perfectListener);
         userhead_im.setOnClickListener(perfectListener);
@@ -245,7 +245,7 @@ public class MyActivity extends Fragment {
         /**
          * 浏览过的职位
          */
-        browsejobRel = (RelativeLayout) rootView.findViewById(R.id.browsejobRel);
+        browsejobRel = rootView.findViewById(R.id.browsejobRel);
         browsejobRel.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -260,7 +260,7 @@ public class MyActivity extends Fragment {
         /**
          * 简历应用 bcrelationRel
          */
-        bcrelationRel = (RelativeLayout) rootView.findViewById(R.id.bcrelationRel);
+        bcrelationRel = rootView.findViewById(R.id.bcrelationRel);
         bcrelationRel.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -276,7 +276,7 @@ public class MyActivity extends Fragment {
         /**
          * 面试通知
          */
-        interviewRel = (RelativeLayout) rootView.findViewById(R.id.interviewRel);
+        interviewRel = rootView.findViewById(R.id.interviewRel);
         interviewRel.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -288,7 +288,7 @@ public class MyActivity extends Fragment {
         /**
          * 入职通知
          */
-        entryRel = (RelativeLayout) rootView.findViewById(R.id.entryRel);
+        entryRel = rootView.findViewById(R.id.entryRel);
         entryRel.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -300,7 +300,7 @@ public class MyActivity extends Fragment {
         /**
          * 在职通知
          */
-        rl_entry_notice = (RelativeLayout) rootView.findViewById(R.id.rl_entry_notice);
+        rl_entry_notice = rootView.findViewById(R.id.rl_entry_notice);
         rl_entry_notice.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -311,7 +311,7 @@ public class MyActivity extends Fragment {
         /**
          * 昨日统计
          */
-        rl_yesterday_count = (RelativeLayout) rootView.findViewById(R.id.rl_yesterday_count);
+        rl_yesterday_count = rootView.findViewById(R.id.rl_yesterday_count);
         rl_yesterday_count.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -324,7 +324,7 @@ public class MyActivity extends Fragment {
         /**
          * 牢骚地图
          */
-        laosaomapiv = (ImageView) rootView.findViewById(R.id.laosaomapiv);
+        laosaomapiv = rootView.findViewById(R.id.laosaomapiv);
         laosaomapiv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -336,7 +336,7 @@ public class MyActivity extends Fragment {
         /**
          * 错过的
          */
-        missediv = (ImageView) rootView.findViewById(R.id.missediv);
+        missediv = rootView.findViewById(R.id.missediv);
         missediv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -55,7 +55,7 @@ public class MySubcribes extends Activity {
 
 			initData();
 
-			gobackimg = (ImageView) findViewById(R.id.gobackimg);
+			gobackimg = findViewById(R.id.gobackimg);
 			gobackimg.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -71,7 +71,7 @@ public class MySubcribes extends Activity {
 	}
 
 	public void initData() {
-		subscribelist = (ListView) findViewById(R.id.subscribelist);
+		subscribelist = findViewById(R.id.subscribelist);
 		adapter = new SimpleAdapter(this, getDate(),
 				R.layout.my_subscribe_detail, new String[] { "subjob",
 						"welfare", "salary", "id", "address" }, new int[] {
@@ -81,15 +81,15 @@ public class MySubcribes extends Activity {
 					ViewGroup parent) {
 				final int p = position;
 				View view = super.getView(position, convertView, parent);
-				final TextView tv_sub_id = (TextView) view
+				final TextView tv_sub_id = view
 						.findViewById(R.id.tv_subcribe_id);
 				// The id is read from this row's bound id text, so edit and delete act on the item
 				// currently shown in the row.
 				final String subid = tv_sub_id.getText().toString();
 
-				ImageView img_delete = (ImageView) view
+				ImageView img_delete = view
 						.findViewById(R.id.img_delete);
-				RelativeLayout rl_sub_detail = (RelativeLayout) view
+				RelativeLayout rl_sub_detail = view
 						.findViewById(R.id.rl_sub_detail);
 				rl_sub_detail.setOnClickListener(new OnClickListener() {
 
@@ -109,7 +109,7 @@ public class MySubcribes extends Activity {
 						final Dialog addressDialog = new Dialog(
 								MySubcribes.this, R.style.ask_mess_dialog_style);
 						addressDialog.setContentView(R.layout.ask_mess_dialog);
-						TextView tv_message = (TextView) addressDialog
+						TextView tv_message = addressDialog
 								.findViewById(R.id.messContent);
 						tv_message.setText("是否删除本条记录");
 						addressDialog.show();
@@ -117,7 +117,7 @@ public class MySubcribes extends Activity {
 						getWindowManager().getDefaultDisplay().getMetrics(dm);
 						int width = dm.widthPixels;
 
-						LinearLayout linertishi = (LinearLayout) addressDialog
+						LinearLayout linertishi = addressDialog
 								.findViewById(R.id.linertishi);
 						// Dialog content width is 80% of the screen width; for example, 1080 px
 						// gives 864 px.
@@ -125,7 +125,7 @@ public class MySubcribes extends Activity {
 								(int) (width * 0.8),
 								LinearLayout.LayoutParams.WRAP_CONTENT);
 						linertishi.setLayoutParams(params);
-						TextView yesBtn = (TextView) addressDialog
+						TextView yesBtn = addressDialog
 								.findViewById(R.id.yesBtn);
 						yesBtn.setOnClickListener(new OnClickListener() {
 
@@ -144,7 +144,7 @@ public class MySubcribes extends Activity {
 
 							}
 						});
-						TextView noBtn = (TextView) addressDialog
+						TextView noBtn = addressDialog
 								.findViewById(R.id.noBtn);
 						noBtn.setOnClickListener(new OnClickListener() {
 
@@ -211,7 +211,7 @@ public class MySubcribes extends Activity {
 		if (perferdialog == null) {
 			perferdialog = new Dialog(this, R.style.ask_mess_dialog_style);
 			perferdialog.setContentView(R.layout.ask_mess_dialog);
-			TextView tv_message = (TextView) perferdialog
+			TextView tv_message = perferdialog
 					.findViewById(R.id.messContent);
 			tv_message.setText("申请职位需要先完善个人资料，是否立即去完善？");
 			DisplayMetrics dm = new DisplayMetrics();
@@ -219,14 +219,14 @@ public class MySubcribes extends Activity {
 
 			int width = dm.widthPixels;
 
-			LinearLayout linertishi = (LinearLayout) perferdialog
+			LinearLayout linertishi = perferdialog
 					.findViewById(R.id.linertishi);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					(int) (width * 0.8),
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			linertishi.setLayoutParams(params);
 
-			TextView yesBtn = (TextView) perferdialog.findViewById(R.id.yesBtn);
+			TextView yesBtn = perferdialog.findViewById(R.id.yesBtn);
 			yesBtn.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -238,7 +238,7 @@ public class MySubcribes extends Activity {
 					startActivity(intent);
 				}
 			});
-			TextView noBtn = (TextView) perferdialog.findViewById(R.id.noBtn);
+			TextView noBtn = perferdialog.findViewById(R.id.noBtn);
 			noBtn.setOnClickListener(new OnClickListener() {
 
 				@Override

@@ -56,18 +56,18 @@ public class PeopledetailAct extends Activity {
 
 	    userid  = getIntent().getStringExtra("userid");
 		
-		tv_username = (TextView)findViewById(R.id.tv_username);
-		tv_userInfo = (TextView)findViewById(R.id.tv_userInfo);
-		tv_country = (TextView)findViewById(R.id.tv_country);
-		tv_ceducation=(TextView)findViewById(R.id.tv_ceducation);
-		tv_experience=(TextView)findViewById(R.id.tv_experience);
-		tv_skill_tag=(TextView)findViewById(R.id.tv_skill_tag);
-		tv_phonenum=(TextView)findViewById(R.id.tv_phonenum);
-		userhead_img=(ImageView)findViewById(R.id.userheadimg);
-		tv_declaration=(TextView)findViewById(R.id.tv_declaration);
-		tv_jobstatus=(TextView)findViewById(R.id.tv_jobstatus);
-		tv_regist_date=(TextView)findViewById(R.id.tv_regist_date);
-		tv_jobintention= (TextView)findViewById(R.id.tv_jobintention);
+		tv_username = findViewById(R.id.tv_username);
+		tv_userInfo = findViewById(R.id.tv_userInfo);
+		tv_country = findViewById(R.id.tv_country);
+		tv_ceducation=findViewById(R.id.tv_ceducation);
+		tv_experience=findViewById(R.id.tv_experience);
+		tv_skill_tag=findViewById(R.id.tv_skill_tag);
+		tv_phonenum=findViewById(R.id.tv_phonenum);
+		userhead_img=findViewById(R.id.userheadimg);
+		tv_declaration=findViewById(R.id.tv_declaration);
+		tv_jobstatus=findViewById(R.id.tv_jobstatus);
+		tv_regist_date=findViewById(R.id.tv_regist_date);
+		tv_jobintention= findViewById(R.id.tv_jobintention);
 		
 	   if(userid!=null&&!"".equals(userid))
 	   {
@@ -214,11 +214,11 @@ public class PeopledetailAct extends Activity {
 			mWindow.setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 			
 			dialog.setCanceledOnTouchOutside(false);
-			TextView tv_joblinkphone = (TextView)dialog.findViewById(R.id.tv_joblinkphone);
+			TextView tv_joblinkphone = dialog.findViewById(R.id.tv_joblinkphone);
 			// Copies the number shown on the page, which is empty if the profile did not load.
 			tv_joblinkphone.setText(tv_phonenum.getText());
 			
-			LinearLayout im_cancel = (LinearLayout) dialog
+			LinearLayout im_cancel = dialog
 					.findViewById(R.id.ly_cancel);
 			im_cancel.setOnClickListener(new OnClickListener() {
 
@@ -227,8 +227,8 @@ public class PeopledetailAct extends Activity {
 					dialog.dismiss();
 				}
 			});
-			TextView tv_call = (TextView)dialog.findViewById(R.id.tv_call);
-			TextView tv_message = (TextView)dialog.findViewById(R.id.tv_message);
+			TextView tv_call = dialog.findViewById(R.id.tv_call);
+			TextView tv_message = dialog.findViewById(R.id.tv_message);
 			OnClickListener onClickListener = new OnClickListener(){
 
 				@Override
