@@ -27,7 +27,7 @@ public class LoginAct extends Activity {
 					simpleToast.setGravity(Gravity.CENTER, 0, 0);
 					simpleToast.show();
 				} else {
-					getSharedPreferences("hunttingjobinfo", 0).edit().putString("cuserid", cuserid)
+					getSharedPreferences("hunttingjobinfo", Activity.MODE_PRIVATE).edit().putString("cuserid", cuserid)
 							.putString("cmobilenum", mobile).putString("cmobexorno", "exist").commit();
 					setResult(RESULT_OK);
 					finish();

@@ -44,7 +44,7 @@ public class MainActivity extends FragmentActivity implements MyActivity.FOneBtn
 		tabMy.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// 我的 is keyed by the stored user, so it asks for a login first.
-				if ("exist".equals(getSharedPreferences("hunttingjobinfo", 0).getString("cmobexorno", ""))) {
+				if ("exist".equals(getSharedPreferences("hunttingjobinfo", MODE_PRIVATE).getString("cmobexorno", ""))) {
 					showMy();
 				} else {
 					startActivityForResult(new Intent(MainActivity.this, LoginAct.class), 101);

@@ -80,7 +80,7 @@ public class MyActivity extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Preferences must be read before the steps below, because all of them use cuserid or
         // phonenum. A missing key gives "", which replaces the initial "0".
-        settings = myact.getSharedPreferences("hunttingjobinfo", 0);
+        settings = myact.getSharedPreferences("hunttingjobinfo", Activity.MODE_PRIVATE);
         cuserid = settings.getString("cuserid", "");
         // 在这里是本机手机号
         phonenum = settings.getString("cmobilenum", "");

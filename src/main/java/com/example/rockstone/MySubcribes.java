@@ -48,7 +48,7 @@ public class MySubcribes extends Activity {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.my_subscribe);
 
-			settings = getSharedPreferences("hunttingjobinfo", 0);
+			settings = getSharedPreferences("hunttingjobinfo", Activity.MODE_PRIVATE);
 			// Falls back to an empty string when no user id is stored, replacing the field's
 			// initial "0".
 			cuserid = settings.getString("cuserid", "");

@@ -51,7 +51,7 @@ public class PeopledetailAct extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.peopledetail);
 		
-		settings = getSharedPreferences("hunttingjobinfo", 0);
+		settings = getSharedPreferences("hunttingjobinfo", Activity.MODE_PRIVATE);
 		isLogin = settings.getString("cmobexorno", "notexist");
 
 	    userid  = getIntent().getStringExtra("userid");
@@ -270,7 +270,7 @@ public class PeopledetailAct extends Activity {
 		// Reloads the login flag so contact actions work after returning from login without
 		// reopening this screen.
 		if (requestCode == 101) {
-			settings = getSharedPreferences("hunttingjobinfo", 0);
+			settings = getSharedPreferences("hunttingjobinfo", Activity.MODE_PRIVATE);
 			isLogin = settings.getString("cmobexorno", "notexist");
 		}
 	}

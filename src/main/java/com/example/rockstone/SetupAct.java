@@ -16,7 +16,7 @@ public class SetupAct extends Activity {
 		setContentView(R.layout.setup);
 		findViewById(R.id.tv_logout).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				getSharedPreferences("hunttingjobinfo", 0).edit().remove("cuserid").remove("cmobilenum")
+				getSharedPreferences("hunttingjobinfo", Activity.MODE_PRIVATE).edit().remove("cuserid").remove("cmobilenum")
 						.remove("cmobexorno").commit();
 				// MyActivity hands result 202 on to MainActivity.
 				setResult(202);
