@@ -73,20 +73,18 @@ public class HomePageActivty extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.homepage_layout, container,
+		return inflater.inflate(R.layout.homepage_layout, container,
 				false);
-		return view;
 	}
 
 	private View.OnClickListener worksearchlistener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			try {
-				TextView view = (TextView) v;
 				Intent intent = new Intent(getActivity(),
 						WorkListActivity.class);
 				JSONObject jsobject = new JSONObject();
-				String position = view.getText().toString();
+				String position = ((TextView) v).getText().toString();
 				// The tapped TextView's label drives both the statistics event id and the search
 				// term. Changing a label in the layouts changes that mapping. Any label not listed
 				// falls through to search_job_15_id.
@@ -171,7 +169,7 @@ public class HomePageActivty extends Fragment implements
 		
 		// Sends what 1 with the raw response under "resultstr" on success, and what 0 on any
 		// exception. UI work waits for handle.
-		Thread a = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
 				Message message = new Message();
 				try {
@@ -186,8 +184,7 @@ public class HomePageActivty extends Fragment implements
 					handle.sendMessage(message);
 				}
 			}
-		});
-		a.start();
+		}).start();
 		
 		// The order matters here. getActivityList fills listMap1 on this thread, ads is built from
 		// listMap1, initViewPager builds items from ads, and initDot and the autoplay thread both
@@ -196,8 +193,7 @@ public class HomePageActivty extends Fragment implements
 		ads = new String[listMap1.size()];
 		for (int i = 0; i < listMap1.size(); i++)
 		{
-			String imgname = listMap1.get(i).get("webpath").toString();
-			ads[i] =  imgname;
+			ads[i] = listMap1.get(i).get("webpath").toString();
 		}
 		initViewPager();
 		initDot();
@@ -256,8 +252,8 @@ public class HomePageActivty extends Fragment implements
 		LinearLayout layout = getView().findViewById(
 				R.id.viewGroup);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+				ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutParams.setMargins(4, 3, 4, 3);
 		for (int i = 0; i < list.size(); i++) {
 			img[i] = new ImageView(getActivity());
@@ -304,15 +300,14 @@ public class HomePageActivty extends Fragment implements
 				// Only brandimgiv loads the remote image, with shop_bg_default as the placeholder.
 				// Any other ImageView gets ic_launcher.
 				if (v.getId() == R.id.brandimgiv) {
-					String urlString = headimgpath;
-					imageLoader.DisplayImage(urlString, v,
+					imageLoader.DisplayImage(headimgpath, v,
 							R.drawable.shop_bg_default);
 				} else {
 					super.setViewImage(v, R.drawable.ic_launcher);
 				}
 			}
 		};
-		gridView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 
@@ -421,8 +416,7 @@ public class HomePageActivty extends Fragment implements
 			}
 			switch (msg.what) {
 			case 1:
-				String resu2 = msg.getData().getString("resultstr");
-				getComData(resu2);
+				getComData(msg.getData().getString("resultstr"));
 				// The adapter is attached only after getComData has filled listMap, so the grid
 				// first appears with the loaded rows.
 				gridView.setAdapter(simpleAdapter);
@@ -555,8 +549,8 @@ public class HomePageActivty extends Fragment implements
 		dots = new ImageView[items.size()];
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				new ViewGroup.LayoutParams(
-						android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-						android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+						ViewGroup.LayoutParams.WRAP_CONTENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT));
 		layoutParams.setMargins(4, 3, 4, 3);
 
 		for (int i = 0; i < items.size(); i++) {
@@ -590,13 +584,12 @@ public class HomePageActivty extends Fragment implements
 		if (ads != null && ads.length > 0) {
 			for (int i = 0; i < ads.length; i++) {
 				image = new WebView(getActivity());
-				String urlString = ads[i];
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				image.setLayoutParams(lp);
 
-				image.loadUrl(urlString);
+				image.loadUrl(ads[i]);
 
 				items.add(image);
 			}
@@ -717,8 +710,7 @@ public class HomePageActivty extends Fragment implements
 		// This only acts when both the request code and the result code are 111. The picker
 		// therefore has to return result code 111 along with a "city" extra.
 		if (resultCode == 111 && requestCode == 111) {
-			String city = data.getStringExtra("city");
-			cityText.setText(city);
+			cityText.setText(data.getStringExtra("city"));
 		}
 	}
 

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -384,14 +383,14 @@ public class MyActivity extends Fragment {
                         .getString("recruitmentnoticeCount"));//通知
 
                 tventrycountText.setText(jsonObject.getString("entryCount"));//入职
-                browsejobText.setText(String.valueOf(jsonObject
-                        .getString("browseCountSum")));
-                tvapplycountText.setText(String.valueOf(jsonObject
-                        .getString("applyCount")));//申请
+                browsejobText.setText(jsonObject
+                        .getString("browseCountSum"));
+                tvapplycountText.setText(jsonObject
+                        .getString("applyCount"));//申请
 
                 tv_browsecount.setText("今日被浏览:" + jsonObject.getString("browseCount") + "次");
-                tvcontactcount.setText(String.valueOf(jsonObject
-                        .getString("contactCount")));
+                tvcontactcount.setText(jsonObject
+                        .getString("contactCount"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -403,8 +402,7 @@ public class MyActivity extends Fragment {
         // Null or "0" is shown as an empty field rather than a zero.
         completePercentageText.setText(infocompletePer == null || infocompletePer.equals("0") ? "" : infocompletePer);
         // Keyed by the phone number, not by cuserid.
-        String remcount = myhelper.countRecommend(phonenum);
-        tv_recommed.setText("被作为推荐人:" + remcount + "次");
+        tv_recommed.setText("被作为推荐人:" + myhelper.countRecommend(phonenum) + "次");
     }
 
     private void readuserheadimg() {// 读取用户头像
@@ -417,10 +415,9 @@ public class MyActivity extends Fragment {
             // is absent.
             if (!sdcardheadimg.exists()) {
                 String headimgstr = myhelper.downLoadHeadImg(userheadname);
-                JSONObject headmgjs;
                 try {
 
-                    headmgjs = new JSONObject(headimgstr);
+                    JSONObject headmgjs = new JSONObject(headimgstr);
                     String headmgbuf = headmgjs.getString("dowmhdbuffer");
                     try {
                         byte[] buffer = Base64.decode(headmgbuf);
@@ -442,8 +439,7 @@ public class MyActivity extends Fragment {
             if (sdcardheadimg.exists()) {
                 try {
                     Bitmap sdcardbm = BitmapFactory.decodeFile(ALBUM_PATH + userheadname);
-                    Drawable drawable = new BitmapDrawable(sdcardbm);
-                    userhead_im.setImageDrawable(drawable);
+                    userhead_im.setImageDrawable(new BitmapDrawable(sdcardbm));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -512,8 +508,7 @@ public class MyActivity extends Fragment {
         // Re-counts browsed jobs for request 203 from the server rather than from the returned
         // Intent.
         if (requestCode == 203) {
-            int browsejobcount = myhelper.countBrowsejobByUserId(cuserid);
-            browsejobText.setText(String.valueOf(browsejobcount));
+            browsejobText.setText(String.valueOf(myhelper.countBrowsejobByUserId(cuserid)));
         }
 
         // Reloads the completion value first. It then changes the avatar only if the result Intent
@@ -525,9 +520,8 @@ public class MyActivity extends Fragment {
                 if (data != null) {
                     String userheadpath = data.getStringExtra("userheadpath");
                     if (userheadpath != null && !userheadpath.equals("")) {
-                        Bitmap cebm = BitmapFactory.decodeFile(ALBUM_PATH + userheadpath);
-                        Drawable drawable = new BitmapDrawable(cebm);
-                        userhead_im.setImageDrawable(drawable);
+                        Bitmap headbm = BitmapFactory.decodeFile(ALBUM_PATH + userheadpath);
+                        userhead_im.setImageDrawable(new BitmapDrawable(headbm));
                     }
                 }
             }
@@ -552,9 +546,7 @@ public class MyActivity extends Fragment {
                     bar.dismiss();
                     break;
                 case 1:
-                    Bundle bd = msg.getData();
-                    String resu = bd.getString("resultstr");
-                    setData(resu);
+                    setData(msg.getData().getString("resultstr"));
                     bar.dismiss();
                     break;
                 default:

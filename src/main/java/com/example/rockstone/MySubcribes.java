@@ -43,7 +43,7 @@ public class MySubcribes extends Activity {
 	 * Any setup failure is only printed; the activity stays open, possibly without a list or a
 	 * working back button.
 	 */
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		try {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.my_subscribe);
@@ -79,7 +79,6 @@ public class MySubcribes extends Activity {
 						R.id.tv_subcribe_id, R.id.tv_address }) {
 			public View getView(final int position, View convertView,
 					ViewGroup parent) {
-				final int p = position;
 				View view = super.getView(position, convertView, parent);
 				final TextView tv_sub_id = view
 						.findViewById(R.id.tv_subcribe_id);
@@ -115,14 +114,13 @@ public class MySubcribes extends Activity {
 						addressDialog.show();
 						DisplayMetrics dm = new DisplayMetrics();
 						getWindowManager().getDefaultDisplay().getMetrics(dm);
-						int width = dm.widthPixels;
 
 						LinearLayout linertishi = addressDialog
 								.findViewById(R.id.linertishi);
 						// Dialog content width is 80% of the screen width; for example, 1080 px
 						// gives 864 px.
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-								(int) (width * 0.8),
+								(int) (dm.widthPixels * 0.8),
 								LinearLayout.LayoutParams.WRAP_CONTENT);
 						linertishi.setLayoutParams(params);
 						TextView yesBtn = addressDialog
@@ -133,9 +131,9 @@ public class MySubcribes extends Activity {
 							public void onClick(View arg0) {
 								addressDialog.dismiss();
 								myWebServiceHelper.deleteSubcribeCondtion(subid);
-								// p is the position captured when this row was bound; the row is
+								// position is the one captured when this row was bound; the row is
 								// removed from the local list right after the delete call returns.
-								listMap.remove(p);
+								listMap.remove(position);
 								adapter.notifyDataSetChanged();
 								SimpleToast simpleToast = new SimpleToast(
 										MySubcribes.this, "删除成功");
@@ -217,12 +215,10 @@ public class MySubcribes extends Activity {
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-			int width = dm.widthPixels;
-
 			LinearLayout linertishi = perferdialog
 					.findViewById(R.id.linertishi);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					(int) (width * 0.8),
+					(int) (dm.widthPixels * 0.8),
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			linertishi.setLayoutParams(params);
 
@@ -286,7 +282,7 @@ public class MySubcribes extends Activity {
 			adapter.notifyDataSetChanged();
 		}
 
-	};
+	}
 
 	public void onResume() {
 		Log.w("Baidu Mobstat", "MySubcribes.OnResume()");

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -148,8 +147,7 @@ public class PeopledetailAct extends Activity {
 		{
 			try {
 			  Bitmap sdcardbm = BitmapFactory.decodeFile(ALBUM_PATH+userheadname);
-			  Drawable  drawable = new BitmapDrawable(sdcardbm);
-			  userhead_img.setImageDrawable(drawable);
+			  userhead_img.setImageDrawable(new BitmapDrawable(sdcardbm));
 			  
 			} catch (Exception e) {
 				System.out.println("error  :"+e.getMessage());
