@@ -513,16 +513,14 @@ public class MyActivity extends Fragment {
 
         // Reloads the completion value first. It then changes the avatar only if the result Intent
         // carries a non-empty "userheadpath".
-        if (requestCode == 205) {
-            if (requestCode == 205) {// 我的个人信息
-                String infocompletePer = myhelper.cuserInfoPercentage(cuserid);
-                completePercentageText.setText(infocompletePer == null || infocompletePer.equals("0") ? "" : infocompletePer);
-                if (data != null) {
-                    String userheadpath = data.getStringExtra("userheadpath");
-                    if (userheadpath != null && !userheadpath.equals("")) {
-                        Bitmap headbm = BitmapFactory.decodeFile(ALBUM_PATH + userheadpath);
-                        userhead_im.setImageDrawable(new BitmapDrawable(headbm));
-                    }
+        if (requestCode == 205) {// 我的个人信息
+            String infocompletePer = myhelper.cuserInfoPercentage(cuserid);
+            completePercentageText.setText(infocompletePer == null || infocompletePer.equals("0") ? "" : infocompletePer);
+            if (data != null) {
+                String userheadpath = data.getStringExtra("userheadpath");
+                if (userheadpath != null && !userheadpath.equals("")) {
+                    Bitmap headbm = BitmapFactory.decodeFile(ALBUM_PATH + userheadpath);
+                    userhead_im.setImageDrawable(new BitmapDrawable(headbm));
                 }
             }
         }
@@ -579,10 +577,6 @@ public class MyActivity extends Fragment {
                 if (resultstr == null || resultstr.equals("")|| resultstr.equals("0")) {
                     for (int i = 0; i < 15; i++) {
                         SystemClock.sleep(300);
-                        if(i==15){
-                            bar.dismiss();
-                            break;
-                        }
                     }
                     message.what = 0;
                 } else {
