@@ -58,7 +58,7 @@ public class HomePageActivty extends Fragment implements
 	private CustomGridView gridView;
 	private MyWebServiceHelper myWebServiceHelper = new MyWebServiceHelper();
 	private int count = 0;
-	private List<Map<String, Object>> listMap1 = new ArrayList<Map<String, Object>>();
+	private List<Map<String, Object>> bannerList = new ArrayList<Map<String, Object>>();
 	WebView image;
 	String[] ads;
 	ImageView[] dots;
@@ -66,7 +66,7 @@ public class HomePageActivty extends Fragment implements
 	ViewPager viewpager1;
 	ImageView dot;
 	int currentIndex = 0;
-	volatile Boolean f = true;
+	volatile Boolean bannerRunning = true;
 	List<View> items;
 	private AtomicInteger atomicInteger = new AtomicInteger(0);
 
@@ -186,14 +186,14 @@ public class HomePageActivty extends Fragment implements
 			}
 		}).start();
 		
-		// The order matters here. getActivityList fills listMap1 on this thread, ads is built from
-		// listMap1, initViewPager builds items from ads, and initDot and the autoplay thread both
+		// The order matters here. getActivityList fills bannerList on this thread, ads is built from
+		// bannerList, initViewPager builds items from ads, and initDot and the autoplay thread both
 		// read items.size().
 		getActivityList();
-		ads = new String[listMap1.size()];
-		for (int i = 0; i < listMap1.size(); i++)
+		ads = new String[bannerList.size()];
+		for (int i = 0; i < bannerList.size(); i++)
 		{
-			ads[i] = listMap1.get(i).get("webpath").toString();
+			ads[i] = bannerList.get(i).get("webpath").toString();
 		}
 		initViewPager();
 		initDot();
@@ -202,13 +202,13 @@ public class HomePageActivty extends Fragment implements
 
 			@Override
 			public void run() {
-				// This loop runs until onDestroyView clears f. Each pass posts the current banner index
-				// to viewHandler, which applies it on the thread that created the handler. atomicOption
-				// then advances the index and sleeps 3000 ms, so the banner moves on every 3 seconds.
-				while (f) {
-					if (f) {
+				// This loop runs until onDestroyView clears bannerRunning. Each pass posts the current
+				// banner index to viewHandler, which applies it on the thread that created the handler.
+				// advanceBanner then moves the index on and sleeps 3000 ms, so the banner moves every 3 s.
+				while (bannerRunning) {
+					if (bannerRunning) {
 						viewHandler.sendEmptyMessage(atomicInteger.get());
-						atomicOption();
+						advanceBanner();
 					}
 				}
 			}
@@ -517,7 +517,7 @@ public class HomePageActivty extends Fragment implements
 	 * index goes 0, 1, 2, then 3 is pulled back to 0. The autoplay loop posts this value on its
 	 * next pass, so items must be built before that thread starts.
 	 */
-	private void atomicOption() {
+	private void advanceBanner() {
 		atomicInteger.incrementAndGet();
 		if (atomicInteger.get() > items.size() - 1) {
 			atomicInteger.getAndAdd(-items.size());
@@ -676,10 +676,10 @@ public class HomePageActivty extends Fragment implements
 	public void getActivityList() {
 		try {
 			// This network call runs on the thread that calls the method, here from
-			// onActivityCreated. Parsed entries are appended to listMap1.
+			// onActivityCreated. Parsed entries are appended to bannerList.
 			String jobStr = myWebServiceHelper.getActivityimg("c");
 			if (jobStr != null && !jobStr.equals("")) {
-				ads = new String[listMap1.size()];
+				ads = new String[bannerList.size()];
 
 				JSONArray jsonArray = new JSONArray(jobStr);
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -688,7 +688,7 @@ public class HomePageActivty extends Fragment implements
 					obMap.put("id", jsonObject.getString("id"));
 					obMap.put("webpath", jsonObject.getString("webpath"));
 					obMap.put("imgpath", jsonObject.getString("imgpath"));
-					listMap1.add(obMap);
+					bannerList.add(obMap);
 
 				}
 			}
@@ -717,7 +717,7 @@ public class HomePageActivty extends Fragment implements
 	@Override
 	public void onDestroyView() {
 		// Ends the banner thread and lets go of the view tree that sv_main holds.
-		f = false;
+		bannerRunning = false;
 		sv_main = null;
 		super.onDestroyView();
 	}

@@ -72,7 +72,7 @@ public class MySubcribes extends Activity {
 
 	public void initData() {
 		subscribelist = findViewById(R.id.subscribelist);
-		adapter = new SimpleAdapter(this, getDate(),
+		adapter = new SimpleAdapter(this, getData(),
 				R.layout.my_subscribe_detail, new String[] { "subjob",
 						"welfare", "salary", "id", "address" }, new int[] {
 						R.id.tv_positon, R.id.tv_welfare, R.id.tv_salary,
@@ -105,17 +105,17 @@ public class MySubcribes extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						final Dialog addressDialog = new Dialog(
+						final Dialog deleteDialog = new Dialog(
 								MySubcribes.this, R.style.ask_mess_dialog_style);
-						addressDialog.setContentView(R.layout.ask_mess_dialog);
-						TextView tv_message = addressDialog
+						deleteDialog.setContentView(R.layout.ask_mess_dialog);
+						TextView tv_message = deleteDialog
 								.findViewById(R.id.messContent);
 						tv_message.setText("是否删除本条记录");
-						addressDialog.show();
+						deleteDialog.show();
 						DisplayMetrics dm = new DisplayMetrics();
 						getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-						LinearLayout linertishi = addressDialog
+						LinearLayout linertishi = deleteDialog
 								.findViewById(R.id.linertishi);
 						// Dialog content width is 80% of the screen width; for example, 1080 px
 						// gives 864 px.
@@ -123,13 +123,13 @@ public class MySubcribes extends Activity {
 								(int) (dm.widthPixels * 0.8),
 								LinearLayout.LayoutParams.WRAP_CONTENT);
 						linertishi.setLayoutParams(params);
-						TextView yesBtn = addressDialog
+						TextView yesBtn = deleteDialog
 								.findViewById(R.id.yesBtn);
 						yesBtn.setOnClickListener(new OnClickListener() {
 
 							@Override
 							public void onClick(View arg0) {
-								addressDialog.dismiss();
+								deleteDialog.dismiss();
 								myWebServiceHelper.deleteSubcribeCondtion(subid);
 								// position is the one captured when this row was bound; the row is
 								// removed from the local list right after the delete call returns.
@@ -142,13 +142,13 @@ public class MySubcribes extends Activity {
 
 							}
 						});
-						TextView noBtn = addressDialog
+						TextView noBtn = deleteDialog
 								.findViewById(R.id.noBtn);
 						noBtn.setOnClickListener(new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
-								addressDialog.dismiss();
+								deleteDialog.dismiss();
 								SimpleToast simpleToast = new SimpleToast(
 										MySubcribes.this, "取消删除");
 								simpleToast.setGravity(Gravity.CENTER, 0, 0);
@@ -165,7 +165,7 @@ public class MySubcribes extends Activity {
 
 	}
 
-	public List<Map<String, Object>> getDate() {
+	public List<Map<String, Object>> getData() {
 
 		try {
 			String  objStr = myWebServiceHelper.getSubcribeCondtion(cuserid);
@@ -275,10 +275,10 @@ public class MySubcribes extends Activity {
 		// Both the add and the edit screens are started with 222, and the list reloads for any
 		// result code, including a cancel.
 		if (requestCode == 222) {
-			// getDate appends to listMap rather than replacing it, so the list must be cleared
+			// getData appends to listMap rather than replacing it, so the list must be cleared
 			// first or every reload would duplicate all rows.
 			listMap.clear();
-			getDate();
+			getData();
 			adapter.notifyDataSetChanged();
 		}
 
