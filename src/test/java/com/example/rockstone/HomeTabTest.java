@@ -55,7 +55,7 @@ public class HomeTabTest {
 	}
 
 	GridView grid() {
-		return (GridView) activity.findViewById(R.id.gview);
+		return activity.findViewById(R.id.gview);
 	}
 
 	@Test
@@ -83,8 +83,8 @@ public class HomeTabTest {
 		assertEquals("便利店", text(first, R.id.tvcomname));
 		assertEquals("...", text(second, R.id.tvcomname));
 		// the brand image arrives through ImageLoader; one that doesn't keeps shop_bg_default
-		ImageView brand = (ImageView) first.findViewById(R.id.brandimgiv);
-		ImageView missing = (ImageView) second.findViewById(R.id.brandimgiv);
+		ImageView brand = first.findViewById(R.id.brandimgiv);
+		ImageView missing = second.findViewById(R.id.brandimgiv);
 		TestServer.waitFor(() -> shadowOf(brand.getDrawable()).getCreatedFromResId() != R.drawable.shop_bg_default);
 		assertEquals(R.drawable.shop_bg_default, shadowOf(missing.getDrawable()).getCreatedFromResId());
 	}

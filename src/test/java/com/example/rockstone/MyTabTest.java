@@ -147,7 +147,7 @@ public class MyTabTest {
 		activity.findViewById(R.id.tab_my).performClick();
 		IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		Activity login = Robolectric.buildActivity(LoginAct.class).setup().get();
-		TextView mobile = (TextView) login.findViewById(R.id.et_mobile);
+		TextView mobile = login.findViewById(R.id.et_mobile);
 		mobile.setText("13900000000");
 		login.findViewById(R.id.btn_login).performClick();
 		assertEquals("该手机号未注册", toast());
@@ -167,7 +167,7 @@ public class MyTabTest {
 	public void profileReturnReloadsCompletionAndAvatar() throws Exception {
 		new File(TestServer.album(MyActivity.class), "head1.jpg").delete();
 		open("1");
-		ImageView avatar = (ImageView) activity.findViewById(R.id.userhead_img);
+		ImageView avatar = activity.findViewById(R.id.userhead_img);
 		avatar.setImageDrawable(null);
 		IntentForResult request = null;
 		for (int id : new int[] { R.id.perfectInfoRel, R.id.userhead_img, R.id.usernameText }) {
